@@ -367,11 +367,13 @@ public class Blend_Activity extends AppCompatActivity {
     }
 
     private void setupWindow() {
-
+        getSupportActionBar().hide();
     }
 
     private void resetEditor() {
-
+        rel1.removeAllViews();
+        image.setImageBitmap(null);
+        blendedImage = null;
     }
 
     @Override
@@ -542,6 +544,7 @@ public class Blend_Activity extends AppCompatActivity {
     public void addBlendLayer(Bitmap resource) {
 
         resource = scaleToFit(resource);
+        sourceBitmap = resource;
 
         rl = new RelativeLayout(getApplicationContext());
         blendedImage = new ImageView(getApplicationContext());
