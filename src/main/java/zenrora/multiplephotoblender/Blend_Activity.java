@@ -620,10 +620,13 @@ public class Blend_Activity extends AppCompatActivity {
         if (c == null) {
             fp = uri.getPath();
         } else {
-            c.moveToFirst();
-            int d = c.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            fp = c.getString(d);
-            c.close();
+            try {
+                c.moveToFirst();
+                int d = c.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+                fp = c.getString(d);
+            } finally {
+                c.close();
+            }
         }
         return fp;
     }
@@ -714,6 +717,7 @@ public class Blend_Activity extends AppCompatActivity {
             ImageScaler.scaleImage(galpath, apppath, widthPixels);
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
         Intent crop = new Intent(this, CropActivity.class);
         crop.putExtra("uri",apppath);
@@ -733,6 +737,7 @@ public class Blend_Activity extends AppCompatActivity {
             ImageScaler.scaleImage(galpath, apppath, widthPixels);
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
         // decodeFile reads the scaled copy written just above. Base images and cropped inputs
         // share that file name.
@@ -787,6 +792,7 @@ public class Blend_Activity extends AppCompatActivity {
             ImageScaler.scaleImage(galpath, apppath, widthPixels);
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
         image1= BitmapFactory.decodeFile(apppath);
 
@@ -836,6 +842,7 @@ public class Blend_Activity extends AppCompatActivity {
             ImageScaler.scaleImage(galpath, apppath, widthPixels);
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
         Intent crop = new Intent(this, CropActivity.class);
         crop.putExtra("uri",apppath);
@@ -1000,6 +1007,9 @@ public class Blend_Activity extends AppCompatActivity {
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
+            // With no current layer (none added yet, or after delete/start over) it does nothing.
+            if (blendedImage == null)
+                return;
             // A progress of 0 is turned into radius 1, so the mask is always built with a positive
             // radius.
             if (progress == 0){

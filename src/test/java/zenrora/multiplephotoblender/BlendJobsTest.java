@@ -172,6 +172,11 @@ public class BlendJobsTest {
     @Test
     public void pickedBasePhotoIsScaledIntoWorkingFileAndBecomesBase() throws Exception {
         blend = openBlendScreen();
+        File notPicture = File.createTempFile("picked", ".txt");
+        view(R.id.gal1).performClick();
+        answer(blend, 3, RESULT_OK, notPicture);
+        assertEquals(BG1, shown((ImageView) view(R.id.image)).getPixel(5, 5));
+
         File scaled = new File(Environment.getExternalStorageDirectory(), FilePaths.scaledImageName);
         assertTrue(scaled.createNewFile());
         view(R.id.gal1).performClick();
@@ -280,13 +285,19 @@ public class BlendJobsTest {
 
     @Test
     public void deleteRemovesNewestLayer() throws Exception {
-        RelativeLayout layer = addLayer();
+        RelativeLayout older = addLayer();
+        blend.addBlendLayer(shown(Blend_Activity.blendedImage));
+        RelativeLayout layer = (RelativeLayout) ((RelativeLayout) view(R.id.rel1)).getChildAt(1);
         touch(layer, MotionEvent.ACTION_DOWN, 50, 50);
         view(R.id.delete).performClick();
         assertEquals(0, layer.getChildCount());
         assertNull(Blend_Activity.blendedImage);
         assertEquals(View.INVISIBLE, view(R.id.delete).getVisibility());
         assertEquals(View.GONE, Blend_Activity.seek_rel.getVisibility());
+
+        touch(older, MotionEvent.ACTION_DOWN, 50, 50);
+        ((SeekBar) view(R.id.sideblur_seek)).setProgress(5);
+        assertEquals(2, older.getChildCount());
     }
 
     @Test
