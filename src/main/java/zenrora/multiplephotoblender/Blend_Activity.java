@@ -117,13 +117,13 @@ public class Blend_Activity extends AppCompatActivity {
 
         background();
 
-        image = (ImageView) findViewById(R.id.image);
+        image = findViewById(R.id.image);
 
         image.setImageResource(R.drawable.bg1);
         image.setScaleType(ImageView.ScaleType.FIT_XY);
 
 
-        imageGallery = (HorizontalListView) findViewById(R.id.imageGallery);
+        imageGallery = findViewById(R.id.imageGallery);
 
         imageGallery.setAdapter(new ImageGalleryAdapter(this, list1));
 
@@ -141,36 +141,36 @@ public class Blend_Activity extends AppCompatActivity {
 
         });
 
-        camgal = (ImageView) findViewById(R.id.camgal);
-        backs=(ImageView)findViewById(R.id.backs);
-        opacity=(ImageView) findViewById(R.id.opacity);
-        done = (Button) findViewById(R.id.done);
-        delete = (Button) findViewById(R.id.delete);
-        startover = (Button) findViewById(R.id.startover);
-        gallery1 = (Button) findViewById(R.id.gal1) ;
+        camgal = findViewById(R.id.camgal);
+        backs = findViewById(R.id.backs);
+        opacity = findViewById(R.id.opacity);
+        done = findViewById(R.id.done);
+        delete = findViewById(R.id.delete);
+        startover = findViewById(R.id.startover);
+        gallery1 = findViewById(R.id.gal1);
 
-        forcalrel = (RelativeLayout)findViewById(R.id.forcalrel);
+        forcalrel = findViewById(R.id.forcalrel);
 
-        footer = (LinearLayout) findViewById(R.id.footer);
+        footer = findViewById(R.id.footer);
 
         footer.setVisibility(View.VISIBLE);
 
-        seek = (SeekBar) findViewById(R.id.seek);
+        seek = findViewById(R.id.seek);
         // 255 matches the alpha range used by OpacityListener.
         seek.setMax(255);
         seek.setProgress(125);
 
-        sidebluralpha = (SeekBar) findViewById(R.id.sideblur_seek);
+        sidebluralpha = findViewById(R.id.sideblur_seek);
         // Placeholder range. addBlendLayer replaces max and progress from the size of each new
         // layer.
         sidebluralpha.setMax(300);
         sidebluralpha.setProgress(bluryalpha);
 
-        rel = (RelativeLayout) findViewById(R.id.rel);
-        rel1 = (RelativeLayout) findViewById(R.id.rel1);
+        rel = findViewById(R.id.rel);
+        rel1 = findViewById(R.id.rel1);
 
-        backs_rel = (RelativeLayout) findViewById(R.id.backs_rel);
-        seek_rel = (RelativeLayout) findViewById(R.id.seek_rel);
+        backs_rel = findViewById(R.id.backs_rel);
+        seek_rel = findViewById(R.id.seek_rel);
 
 
         sp = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
@@ -335,7 +335,7 @@ public class Blend_Activity extends AppCompatActivity {
                 // Saving needs at least one layer. blendedImage is null until addBlendLayer runs,
                 // and again after delete or start over.
                 if (blendedImage == null) {
-                    Toast.makeText(getApplicationContext(),getResources().getString(R.string.selectim).toString(),Toast.LENGTH_LONG).show();
+                    Toast.makeText(getApplicationContext(),getResources().getString(R.string.selectim),Toast.LENGTH_LONG).show();
                 } else {
                 seek_rel.setVisibility(RelativeLayout.GONE);
                 seekmenu = true;
@@ -397,7 +397,7 @@ public class Blend_Activity extends AppCompatActivity {
 
         image.setImageBitmap(image1);
 
-        android.widget.RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(image1.getWidth(), image1.getHeight());
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(image1.getWidth(), image1.getHeight());
         rel.setLayoutParams(lp);
 
         rel.setBackgroundColor(Color.TRANSPARENT);
@@ -466,8 +466,8 @@ public class Blend_Activity extends AppCompatActivity {
         float bmpHeight = bitmap.getHeight();
 
         // Example: for a 600x1000 bitmap, wRatiio is 0.6 and hRatiio is about 1.667.
-        float wRatiio = (float)bmpWidth/bmpHeight;
-        float hRatiio = (float)bmpHeight/bmpWidth;
+        float wRatiio = bmpWidth/bmpHeight;
+        float hRatiio = bmpHeight/bmpWidth;
 
         float width, height;
 
@@ -751,7 +751,7 @@ public class Blend_Activity extends AppCompatActivity {
 
         // rel is resized to the scaled bitmap, so the base image, the layers and the captured
         // result share the same bounds.
-        android.widget.RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(image1.getWidth(), image1.getHeight());
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(image1.getWidth(), image1.getHeight());
         rel.setLayoutParams(lp);
 
         seek_rel.setVisibility(RelativeLayout.GONE);
@@ -802,7 +802,7 @@ public class Blend_Activity extends AppCompatActivity {
 
         rel.setBackgroundColor(Color.TRANSPARENT);
 
-        android.widget.RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(image1.getWidth(), image1.getHeight());
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(image1.getWidth(), image1.getHeight());
         rel.setLayoutParams(lp);
 
         seek_rel.setVisibility(RelativeLayout.GONE);

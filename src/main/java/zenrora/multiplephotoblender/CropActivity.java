@@ -32,7 +32,7 @@ public class CropActivity extends AppCompatActivity {
         setContentView(R.layout.activity_crop);
 
         picture = BitmapFactory.decodeFile(getIntent().getStringExtra("uri"));
-        final CropView cropView = (CropView) findViewById(R.id.crop_image);
+        final CropView cropView = findViewById(R.id.crop_image);
         cropView.setImageBitmap(picture);
 
         findViewById(R.id.crop).setOnClickListener(new View.OnClickListener() {
