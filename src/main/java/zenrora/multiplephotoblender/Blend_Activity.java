@@ -251,8 +251,6 @@ public class Blend_Activity extends AppCompatActivity {
 
         backs.setOnClickListener(new View.OnClickListener() {
 
-            final Blend_Activity activity = Blend_Activity.this;
-
             @Override
             @SuppressLint("WrongConstant")
             public void onClick(View v) {
@@ -279,9 +277,6 @@ public class Blend_Activity extends AppCompatActivity {
         gallery1.setOnClickListener(new View.OnClickListener() {
 
 
-
-            final Blend_Activity activity = Blend_Activity.this;
-
             @Override
             public void onClick(View v) {
 
@@ -291,26 +286,26 @@ public class Blend_Activity extends AppCompatActivity {
                     if (file.exists()) {
                         file.getCanonicalFile().delete();
                         if (file.exists())
-                            activity.getApplicationContext().deleteFile(file.getName());
+                            getApplicationContext().deleteFile(file.getName());
                     }
-                    activity.deleteMediaFile(file);
+                    deleteMediaFile(file);
                     File file1 = new File(Uri.parse(Environment.getExternalStorageDirectory() + "/" + FilePaths.extraImageName).getPath());
                     file1.delete();
                     if (file1.exists()) {
                         file1.getCanonicalFile().delete();
                         if (file1.exists())
-                            activity.getApplicationContext().deleteFile(file1.getName());
+                            getApplicationContext().deleteFile(file1.getName());
                     }
-                    activity.deleteMediaFile(file1);
+                    deleteMediaFile(file1);
 
                     File file2 = new File(Uri.parse(FilePaths.imagePath).getPath());
                     file2.delete();
                     if (file2.exists()) {
                         file2.getCanonicalFile().delete();
                         if (file2.exists())
-                            activity.getApplicationContext().deleteFile(file2.getName());
+                            getApplicationContext().deleteFile(file2.getName());
                     }
-                    activity.deleteMediaFile(file2);
+                    deleteMediaFile(file2);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -321,7 +316,7 @@ public class Blend_Activity extends AppCompatActivity {
                     gal1.setAction("android.intent.action.PICK");
                     // Request code 3 sends this pick to handlesecondgalleryresult, where it
                     // becomes the base image.
-                    activity.startActivityForResult(Intent.createChooser(gal1, activity.getApplicationContext().getString(R.string.selectfrom)), 3);
+                    startActivityForResult(Intent.createChooser(gal1, getApplicationContext().getString(R.string.selectfrom)), 3);
                 }
             }
 
@@ -644,66 +639,62 @@ public class Blend_Activity extends AppCompatActivity {
             e.printStackTrace();
         }
     }
-    private Bitmap cropimage;
     @SuppressLint({"NewApi", "WrongConstant"})
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if(resultCode == RESULT_OK){
-            if(resultCode == RESULT_OK){
-                switch (requestCode) {
-                    case 1:
+            switch (requestCode) {
+                case 1:
 
-                        handlegalleryresult(resultCode, data);
+                    handlegalleryresult(resultCode, data);
 
-                        break;
-                    case 2:
-                        try {
-                            handlecameraresult(resultCode, data);
-                        } catch (Exception e) {
-                            e.printStackTrace();
+                    break;
+                case 2:
+                    try {
+                        handlecameraresult(resultCode, data);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    break;
+                case 3:
+                    handlesecondgalleryresult(resultCode, data);
+                    break;
+                case 4:
+                    try {
+                        handlesecondcameraresult(resultCode, data);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    break;
+                case 5:
+                    try {
+                        addBlendLayer(CropActivity.croppedBitmap);
+                        // Tutorial step stored under "tut": 0 becomes 1 once a base image is
+                        // set, and 1 becomes 2 once the first layer is added. A missing key
+                        // reads as 9, so no tutorial branch runs.
+                        if (sp.getInt("tut", 9) == 1) {
+                            txt3.setVisibility(View.GONE);
+                            txt5.setVisibility(View.GONE);
+                            txt2.setVisibility(View.VISIBLE);
+                            backs.setEnabled(false);
+                            camgal.setEnabled(false);
+                            done.setEnabled(false);
+                            opacity.setEnabled(true);
+                            delete.setEnabled(false);
+                            startover.setEnabled(false);
+                            SharedPreferences.Editor edit = sp.edit();
+                            edit.putInt("tut", 2);
+                            edit.commit();
                         }
-                        break;
-                    case 3:
-                        handlesecondgalleryresult(resultCode, data);
-                        break;
-                    case 4:
-                        try {
-                            handlesecondcameraresult(resultCode, data);
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
-                        break;
-                    case 5:
-                        try {
-                            cropimage = CropActivity.croppedBitmap;
-                            addBlendLayer(cropimage);
-                            // Tutorial step stored under "tut": 0 becomes 1 once a base image is
-                            // set, and 1 becomes 2 once the first layer is added. A missing key
-                            // reads as 9, so no tutorial branch runs.
-                            if (sp.getInt("tut", 9) == 1) {
-                                txt3.setVisibility(View.GONE);
-                                txt5.setVisibility(View.GONE);
-                                txt2.setVisibility(View.VISIBLE);
-                                backs.setEnabled(false);
-                                camgal.setEnabled(false);
-                                done.setEnabled(false);
-                                opacity.setEnabled(true);
-                                delete.setEnabled(false);
-                                startover.setEnabled(false);
-                                SharedPreferences.Editor edit = sp.edit();
-                                edit.putInt("tut", 2);
-                                edit.commit();
-                            }
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
-                        break;
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    break;
 
-                }
             }
-
-        }}
+        }
+    }
     @SuppressLint("WrongConstant")
     private void handlegalleryresult(int resultCode, Intent data) {
         picturechoiceuri=data.getData();
@@ -712,9 +703,7 @@ public class Blend_Activity extends AppCompatActivity {
         try {
             DisplayMetrics metrics = new DisplayMetrics();
             this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-            final int heightPixels = metrics.heightPixels;
-            final int widthPixels = metrics.widthPixels;
-            ImageScaler.scaleImage(galpath, apppath, widthPixels);
+            ImageScaler.scaleImage(galpath, apppath, metrics.widthPixels);
         } catch (Exception e) {
             e.printStackTrace();
             return;
@@ -732,9 +721,7 @@ public class Blend_Activity extends AppCompatActivity {
         try {
             DisplayMetrics metrics = new DisplayMetrics();
             this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-            final int heightPixels = metrics.heightPixels;
-            final int widthPixels = metrics.widthPixels;
-            ImageScaler.scaleImage(galpath, apppath, widthPixels);
+            ImageScaler.scaleImage(galpath, apppath, metrics.widthPixels);
         } catch (Exception e) {
             e.printStackTrace();
             return;
@@ -787,9 +774,7 @@ public class Blend_Activity extends AppCompatActivity {
         try {
             DisplayMetrics metrics = new DisplayMetrics();
             this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-            final int heightPixels = metrics.heightPixels;
-            final int widthPixels = metrics.widthPixels;
-            ImageScaler.scaleImage(galpath, apppath, widthPixels);
+            ImageScaler.scaleImage(galpath, apppath, metrics.widthPixels);
         } catch (Exception e) {
             e.printStackTrace();
             return;
@@ -837,9 +822,7 @@ public class Blend_Activity extends AppCompatActivity {
         try {
             DisplayMetrics metrics = new DisplayMetrics();
             this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-            final int heightPixels = metrics.heightPixels;
-            final int widthPixels = metrics.widthPixels;
-            ImageScaler.scaleImage(galpath, apppath, widthPixels);
+            ImageScaler.scaleImage(galpath, apppath, metrics.widthPixels);
         } catch (Exception e) {
             e.printStackTrace();
             return;
