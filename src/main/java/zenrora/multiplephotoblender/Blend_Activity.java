@@ -226,7 +226,7 @@ public class Blend_Activity extends AppCompatActivity {
                         Environment.MEDIA_MOUNTED)){
                     Intent gal = new Intent();
                     gal.setType("image/*");
-                    gal.setAction("android.intent.action.PICK");
+                    gal.setAction(Intent.ACTION_PICK);
                     startActivityForResult(Intent.createChooser(gal, getApplicationContext().getString(R.string.selectfrom)), 1);
                 }
             }
@@ -313,7 +313,7 @@ public class Blend_Activity extends AppCompatActivity {
                         Environment.MEDIA_MOUNTED)){
                     Intent gal1 = new Intent();
                     gal1.setType("image/*");
-                    gal1.setAction("android.intent.action.PICK");
+                    gal1.setAction(Intent.ACTION_PICK);
                     // Request code 3 sends this pick to handlesecondgalleryresult, where it
                     // becomes the base image.
                     startActivityForResult(Intent.createChooser(gal1, getApplicationContext().getString(R.string.selectfrom)), 3);
