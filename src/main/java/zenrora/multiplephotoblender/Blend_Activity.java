@@ -382,11 +382,11 @@ public class Blend_Activity extends AppCompatActivity {
     }
 
     /**
-     * index is a drawable resource id. rel is resized to the scaled bitmap so later layers and the
-     * final capture match it.
+     * Sets the preset background drawableId as the base image. rel is resized to the scaled bitmap
+     * so later layers and the final capture match it.
      */
-    private void setBackgroundImage(int index) {
-        image1 = BitmapFactory.decodeResource(getResources(),index);
+    private void setBackgroundImage(int drawableId) {
+        image1 = BitmapFactory.decodeResource(getResources(),drawableId);
 
         image1 = scaleToFit(image1);
 
@@ -509,8 +509,8 @@ public class Blend_Activity extends AppCompatActivity {
      * transparent.
      */
     Bitmap createBlurredMask(Bitmap src, int radius) {
-        Bitmap sourceBitmap = Bitmap.createBitmap(src.getWidth(), src.getHeight(), src.getConfig());
-        Canvas canvas = new Canvas(sourceBitmap);
+        Bitmap maskedBitmap = Bitmap.createBitmap(src.getWidth(), src.getHeight(), src.getConfig());
+        Canvas canvas = new Canvas(maskedBitmap);
 
         Paint paintAlphaTarget = new Paint();
         paintAlphaTarget.setAntiAlias(true);
@@ -532,7 +532,7 @@ public class Blend_Activity extends AppCompatActivity {
         paintAlphaTarget.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 
         canvas.drawBitmap(src, 0, 0, paintAlphaTarget);
-        return sourceBitmap;
+        return maskedBitmap;
     }
 
     @SuppressLint({"NewApi", "WrongConstant"})
@@ -617,8 +617,8 @@ public class Blend_Activity extends AppCompatActivity {
         } else {
             try {
                 c.moveToFirst();
-                int d = c.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-                fp = c.getString(d);
+                int dataColumn = c.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+                fp = c.getString(dataColumn);
             } finally {
                 c.close();
             }
