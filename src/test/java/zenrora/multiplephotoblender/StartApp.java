@@ -19,10 +19,10 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        Activity home = BlendJobsTest.launch();
+        Activity home = MultiplePhotoBlenderTest.launch();
         save(home, "home.png");
         home.findViewById(R.id.start).performClick();
-        save(BlendJobsTest.next(home, Blend_Activity.class), "blend.png");
+        save(MultiplePhotoBlenderTest.next(home, Blend_Activity.class), "blend.png");
     }
 
     private static void save(Activity activity, String name) throws Exception {

@@ -53,7 +53,7 @@ import zenrora.multiplephotoblender.SplashActivity.Splash2Activity;
 import zenrora.multiplephotoblender.Views.HorizontalListView;
 
 @RunWith(RobolectricTestRunner.class)
-public class BlendJobsTest {
+public class MultiplePhotoBlenderTest {
 
     private static final int BG1 = 0xffd32f2f, BG3 = 0xfffbc02d;
 
