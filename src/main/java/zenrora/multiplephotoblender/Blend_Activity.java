@@ -952,12 +952,9 @@ public class Blend_Activity extends AppCompatActivity {
 
                 // Start over clears every layer and the base image. The size of rel stays as it
                 // was.
-                startOverListener.activity.rel1.removeAllViews();
-                startOverListener.activity.image.setImageBitmap(null);
+                startOverListener.activity.resetEditor();
 
                 startOverListener.activity.rel.setBackgroundColor(Color.TRANSPARENT);
-
-                blendedImage = null;
 
                 dialog.cancel();
             }
